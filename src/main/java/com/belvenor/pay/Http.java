@@ -64,27 +64,27 @@ public class Http {
                         case "CN":
                             Log.i("language:", "CN");
                             if (m.what != 0)
-                                uni = CN.cnLanguage.get(m.what);
+                                uni = CN.cnLanguage.getOrDefault(m.what, uni);
                             break;
                         case "TW":
                             Log.i("language:", "TW");
                             if (m.what != 0)
-                                uni = TW.twLanguage.get(m.what);
+                                uni = TW.twLanguage.getOrDefault(m.what, uni);
                             break;
                         case "HK":
                             Log.i("language:", "HK");
                             if (m.what != 0)
-                                uni = HK.hkLanguage.get(m.what);
+                                uni = HK.hkLanguage.getOrDefault(m.what, uni);
                             break;
                         case "US":
                             Log.i("language:", "US");
                             if (m.what != 0)
-                                uni = US.usLanguage.get(m.what);
+                                uni = US.usLanguage.getOrDefault(m.what, uni);
                             break;
                         default:
                             Log.i("language:", "US");
                             if (m.what != 0)
-                                uni = US.usLanguage.get(m.what);
+                                uni = US.usLanguage.getOrDefault(m.what, uni);
                             break;
                     }
                     if (m.what == 0) {

@@ -61,7 +61,7 @@ public class BaseChannel {
     public static final String TAG = "BaseChannel";
     public static ClipboardManager myClipboard;
     public static String SIGNFORMAT = "appid=%s&nonce=%s&openid=%s&ts=%s%s";
-    private static String GOOGLEPLAYINAPPPAYPACKAGECLASS = "com.belvenor.sdk.pay.BillingClientHelper";
+    private static String GOOGLEPLAYINAPPPAYPACKAGECLASS = "com.sdk.advchannelsdk.BillingClientManager2";
     private static String WXPACKNAME = "com.bilibili.socialize.share.WXLoginShareHelper";
     private static final String PACKNAME = "com.sdk.ad.Ad";
     private static final String PACKNAME_OPENMEDIATION = "com.weile.openmediation.AdsHelper";
@@ -1021,7 +1021,7 @@ public class BaseChannel {
             Class<?> itemObject = activity.getClass().getClassLoader().loadClass(GOOGLEPLAYINAPPPAYPACKAGECLASS);
             if (itemObject != null) {
                 try {
-                    Method method = itemObject.getMethod("initBillingClient", Activity.class);
+                    Method method = itemObject.getMethod("init", Activity.class);
                     method.invoke(null, activity);
                 } catch (Exception e) {
                     e.printStackTrace();

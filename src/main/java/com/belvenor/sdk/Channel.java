@@ -378,7 +378,7 @@ public class Channel extends BaseChannel {
         if (googleplay != null) {
             try {
                 Method setAutoConsume = googleplay.getMethod("setAutoConsume", boolean.class);
-                setAutoConsume.invoke(null, activity, autoconsume);
+                setAutoConsume.invoke(null, autoconsume);
             } catch (Exception e) {
                 e.printStackTrace();
             }

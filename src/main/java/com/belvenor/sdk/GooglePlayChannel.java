@@ -162,24 +162,24 @@ public class GooglePlayChannel extends BaseChannel {
 
     //Google内购接口
     public static void setAutoConsume(boolean isAutoConsume) {
-
+        autoConsume = isAutoConsume;
     }
 
     /**
      * Google billing calls delegate to BillingClientManager2.
      */
-    public static void AutoConsumeTag(String tag, ChannelCallback channelCallback) {
+    public static void autoConsumeTag(Activity activity, String tag, ChannelCallback channelCallback) {
         BillingClientManager2.AutoConsumeTag(tag, channelCallback);
     }
 
-    public static void queryPurchases(ChannelCallback channelCallback) {
+    public static void queryPurchases(Activity activity, ChannelCallback channelCallback) {
         BillingClientManager2.queryPurchases(channelCallback);
 
     }
 
     /**
-     * Buys the single product named by google_tag; autoConsume is always false because
-     * setAutoConsume does nothing.
+     * Buys the single product named by google_tag, with the auto-consume mode that setAutoConsume
+     * set.
      */
     public static void payAfterLogin(Activity activity, String json, ChannelCallback channelCallback) {
         Order order = new Gson().fromJson(json, Order.class);

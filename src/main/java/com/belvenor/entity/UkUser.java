@@ -1,0 +1,7 @@
+package com.belvenor.entity;
+
+/**
+ * The login reply of a guest (unnamed) account.
+ */
+public class UkUser extends User {
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' Scope: an OAuth scope URI requested at sign-in.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+
+    public String getScopeUri() {
+        return scopeUri;
+    }
+}
