@@ -3,16 +3,15 @@
 // Captchas are "sent" by printing them to stdout and kept in an outbox readable through captchaSentTo().
 package com.belvenor.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -20,7 +19,6 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -31,8 +29,8 @@ import java.time.format.DateTimeParseException;
 import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -41,34 +39,29 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 public class ChannelServer {
     private static final String PREFIX = "/channelapi/v1/";
     private static final String SIGNFORMAT = "appid=%s&nonce=%s&openid=%s&ts=%s%s";
     private static final int DAILY_LIMIT = 3;
-    private static final Set<String> SIGNED = new HashSet<>(Arrays.asList(
-            "share/getdata", "share/report", "share/limit", "log/up", "user/addr", "user/guessactive",
-            "user/bindphone", "user/bindemail", "user/aas", "user/changepwd", "user/certification",
-            "friends/add", "friends/remove", "pay/order", "pay/clientback/googleplay",
-            "pay/clientback/googleplaygp"));
-    private static final Set<String> UNSIGNED = new HashSet<>(Arrays.asList(
-            "user/register", "user/sendcaptcha", "user/email/sendcaptcha", "user/login", "user/resetpwd",
-            "common/check", "log/spider"));
+    private static final List<String> SIGNED = Arrays.asList("share/getdata", "share/report", "share/limit",
+            "log/up", "user/addr", "user/guessactive", "user/bindphone", "user/bindemail", "user/aas",
+            "user/changepwd", "user/certification", "friends/add", "friends/remove", "pay/order",
+            "pay/clientback/googleplay", "pay/clientback/googleplaygp");
+    private static final List<String> UNSIGNED = Arrays.asList("user/register", "user/sendcaptcha",
+            "user/email/sendcaptcha", "user/login", "user/resetpwd", "common/check", "log/spider");
     // The operator's share function table: func -> type ("ad", "share" or "text").
-    private static final Map<String, String> FUNCS = new HashMap<>();
+    private static final Map<String, String> FUNCS = Map.of(
+            "video_reward", "ad", "invite", "share", "poster", "share", "notice", "text");
     private static final Map<Integer, String> MESSAGES = new HashMap<>();
     private static final DateTimeFormatter BIRTH =
             DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT);
-    private static final byte[] POSTER = solidPng(16, 16, 0x33, 0x99, 0xff);
+    // An 8x8 solid blue PNG.
+    private static final byte[] POSTER = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mMwnvkfK2IYWhIAo1xywQnsJsYAAAAASUVORK5CYII=");
+    private static final Gson GSON = new Gson();
 
     static {
-        FUNCS.put("video_reward", "ad");
-        FUNCS.put("invite", "share");
-        FUNCS.put("poster", "share");
-        FUNCS.put("notice", "text");
-
         MESSAGES.put(1000000, "System error");
         MESSAGES.put(1000001, "Interface not found");
         MESSAGES.put(1000003, "unauthorized");
@@ -95,29 +88,16 @@ public class ChannelServer {
     }
 
     private static final class User {
-        String openid;
-        String token;
-        int uid;
-        int accountType;
-        String name = "";
-        String phone = "";
-        String email = "";
-        String password = "";
-        String thirdId = "";
-        String realname = "";
-        String idcard = "";
-        String deviceCode = "";
+        String openid, token;
+        int uid, accountType;
+        String name = "", phone = "", email = "", password = "";
+        String thirdId = "", realname = "", idcard = "", deviceCode = "";
         final Set<String> friends = new LinkedHashSet<>();
     }
 
     private static final class Order {
-        String orderNo;
-        String tradeNo;
-        String payType;
-        String googleTag;
-        String owner;
-        String status = "unpaid";
-        String channel = "";
+        String orderNo, tradeNo, payType, googleTag, owner;
+        String status = "unpaid", channel = "";
         int amount;
         JsonElement goods;
     }
@@ -196,23 +176,30 @@ public class ChannelServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String api = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : "";
+            // The pages (share/invite, share/poster.png, pay/h5/{orderNo}) are served both under the API
+            // prefix and at the root, where the URLs handed out by baseUrl() point; JSON only under the prefix.
+            String api = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path.substring(1);
+            if (!path.startsWith(PREFIX) && !api.matches("share/invite|share/poster\\.png|pay/h5/.*")) {
+                api = "";
+            }
             byte[] raw = ex.getRequestBody().readAllBytes();
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-            String ip = ex.getRemoteAddress().getAddress().getHostAddress();
-            String type;
+            String type = "text/html; charset=UTF-8";
+            String text = null;
             byte[] body;
             synchronized (this) {
-                if (api.equals("share/poster.png")) {
-                    type = "image/png";
-                    body = POSTER;
-                } else if (api.equals("share/invite") || api.startsWith("pay/h5/") && orders.containsKey(api.substring(7))) {
-                    type = "text/html; charset=UTF-8";
-                    body = page(api, query).getBytes(StandardCharsets.UTF_8);
-                } else {
+                if (api.equals("share/invite")) {
+                    text = "<html><head><title>Invite</title></head><body><h1>Invite</h1><p>Invited by "
+                            + html(query.getOrDefault("from", "")) + "</p></body></html>";
+                } else if (api.startsWith("pay/h5/") && orders.containsKey(api.substring(7))) {
+                    Order o = orders.get(api.substring(7));
+                    text = "<html><head><title>Pay " + html(o.orderNo) + "</title></head><body><h1>Order "
+                            + html(o.orderNo) + "</h1><p>Amount: " + o.amount + "</p><p>Pay type: "
+                            + html(o.payType) + "</p><p>Status: " + o.status + "</p></body></html>";
+                } else if (!api.equals("share/poster.png")) {
                     JsonObject reply;
                     try {
-                        reply = dispatch(api, raw, query, ip);
+                        reply = dispatch(api, raw, query, ex.getRemoteAddress().getAddress().getHostAddress());
                     } catch (ApiError e) {
                         reply = error(e.code);
                     } catch (RuntimeException e) {
@@ -220,8 +207,14 @@ public class ChannelServer {
                         reply = error(1000000);
                     }
                     type = "application/json; charset=UTF-8";
-                    body = (reply.toString() + "\n").getBytes(StandardCharsets.UTF_8);
+                    text = reply.toString();
                 }
+            }
+            if (text == null) {
+                type = "image/png";
+                body = POSTER;
+            } else {
+                body = (text + "\n").getBytes(StandardCharsets.UTF_8);
             }
             ex.getResponseHeaders().set("Content-Type", type);
             ex.sendResponseHeaders(200, body.length);
@@ -233,110 +226,66 @@ public class ChannelServer {
         }
     }
 
-    private String page(String api, Map<String, String> query) {
-        if (api.equals("share/invite")) {
-            return "<html><head><title>Invite</title></head><body><h1>Invite</h1><p>Invited by "
-                    + html(query.getOrDefault("from", "")) + "</p></body></html>\n";
-        }
-        Order o = orders.get(api.substring(7));
-        return "<html><head><title>Pay " + html(o.orderNo) + "</title></head><body><h1>Order "
-                + html(o.orderNo) + "</h1><p>Amount: " + o.amount + "</p><p>Pay type: " + html(o.payType)
-                + "</p><p>Status: " + o.status + "</p></body></html>\n";
-    }
-
     private JsonObject dispatch(String api, byte[] raw, Map<String, String> query, String ip) {
-        if (api.startsWith("pay/h5/")) {
-            throw new ApiError(4000007);
-        }
+        require(!api.startsWith("pay/h5/"), 4000007);
         boolean hwjos = api.matches("pay/callback/[^/]+/hwjos");
         boolean signed = hwjos || SIGNED.contains(api);
-        if (!signed && !UNSIGNED.contains(api)) {
-            throw new ApiError(1000001);
-        }
+        require(signed || UNSIGNED.contains(api), 1000001);
         User caller = signed ? checkSign(query) : null;
         JsonObject b = parseBody(raw);
         if (hwjos) {
             return pay(b, "hwjos", false);
         }
         switch (api) {
-            case "user/sendcaptcha":
-                return sendCaptcha(str(b, "phone"));
-            case "user/email/sendcaptcha":
-                return sendCaptcha(str(b, "email"));
-            case "user/register":
-                return register(b);
-            case "user/login":
-                return login(b);
-            case "user/resetpwd":
-                return resetPwd(b);
-            case "user/guessactive":
-                return guestActive(caller, b);
-            case "user/bindphone":
-                return bind(caller, b, "phone");
-            case "user/bindemail":
-                return bind(caller, b, "email");
-            case "user/changepwd":
-                return changePwd(caller, b);
-            case "user/certification":
-                return certify(caller, b);
+            case "user/sendcaptcha": return sendCaptcha(str(b, "phone"));
+            case "user/email/sendcaptcha": return sendCaptcha(str(b, "email"));
+            case "user/register": return register(b);
+            case "user/login": return login(b);
+            case "user/resetpwd": return resetPwd(b);
+            case "user/guessactive": return guestActive(caller, b);
+            case "user/bindphone": return bind(caller, b, "phone");
+            case "user/bindemail": return bind(caller, b, "email");
+            case "user/changepwd": return changePwd(caller, b);
+            case "user/certification": return certify(caller, b);
             case "user/aas": {
                 LocalDate birth = birthOf(caller.idcard);
-                JsonObject o = ok();
-                o.addProperty("certified", birth != null);
-                o.addProperty("adult", birth != null && isAdult(birth));
-                return o;
+                return ok("certified", birth != null, "adult", birth != null && isAdult(birth));
             }
-            case "user/addr": {
-                JsonObject o = ok();
-                o.addProperty("ip", ip);
-                return o;
+            case "user/addr": return ok("ip", ip);
+            case "common/check": {
+                require(!str(b, "appid").isEmpty(), 1000006);
+                return ok("appid", str(b, "appid"), "channelid", str(b, "channelid"),
+                        "server_time", System.currentTimeMillis() / 1000);
             }
-            case "common/check":
-                return check(b);
-            case "friends/add":
-                return friends(caller, b, true);
-            case "friends/remove":
-                return friends(caller, b, false);
-            case "share/getdata":
-                return getData(caller, b);
-            case "share/report":
-                return report(caller, b);
-            case "share/limit":
-                return limit(caller, b);
+            case "friends/add": return friends(caller, b, true);
+            case "friends/remove": return friends(caller, b, false);
+            case "share/getdata": return getData(caller, b);
+            case "share/report": return report(caller, b);
+            case "share/limit": return limit(caller, b);
             case "log/up":
             case "log/spider": {
                 logs.add(b);
-                JsonObject o = ok();
-                o.addProperty("id", logs.size());
-                return o;
+                return ok("id", logs.size());
             }
-            case "pay/order":
-                return order(caller, b);
-            default:
-                return pay(b, api.substring("pay/clientback/".length()), true);
+            case "pay/order": return order(caller, b);
+            default: return pay(b, api.substring("pay/clientback/".length()), true);
         }
     }
 
     private User checkSign(Map<String, String> q) {
         String openid = q.getOrDefault("openid", "");
         User u = users.get(openid);
-        if (u == null || u.token == null) {
-            throw new ApiError(3000013);
-        }
+        require(u != null && u.token != null, 3000013);
         String expect = md5(String.format(SIGNFORMAT, q.getOrDefault("appid", ""), q.getOrDefault("nonce", ""),
                 openid, q.getOrDefault("ts", ""), u.token));
-        if (!expect.equals(q.get("sign"))) {
-            throw new ApiError(1000005);
-        }
+        require(expect.equals(q.get("sign")), 1000005);
         return u;
     }
 
     // ---- users ----
 
     private JsonObject sendCaptcha(String target) {
-        if (target.isEmpty()) {
-            throw new ApiError(1000004);
-        }
+        require(!target.isEmpty(), 1000004);
         String code = String.format("%06d", random.nextInt(1000000));
         captchas.put(target, code);
         outbox.put(target, code);
@@ -345,9 +294,7 @@ public class ChannelServer {
     }
 
     private void verifyCaptcha(String target, String code) {
-        if (code.isEmpty() || !code.equals(captchas.get(target))) {
-            throw new ApiError(2000003);
-        }
+        require(!code.isEmpty() && code.equals(captchas.get(target)), 2000003);
     }
 
     private JsonObject register(JsonObject b) {
@@ -355,17 +302,14 @@ public class ChannelServer {
         String phone = str(b, "phone");
         String email = str(b, "email");
         String password = str(b, "password");
-        if ((name + phone + email).isEmpty() || password.isEmpty()) {
-            throw new ApiError(1000004);
-        }
+        require(!(name + phone + email).isEmpty() && !password.isEmpty(), 1000004);
         String captcha = str(b, "captcha");
         String target = phone.isEmpty() ? email : phone;
         if (!captcha.isEmpty()) {
             verifyCaptcha(target, captcha);
         }
-        if (findBy("name", name) != null || findBy("phone", phone) != null || findBy("email", email) != null) {
-            throw new ApiError(3000001);
-        }
+        require(findBy("name", name) == null && findBy("phone", phone) == null && findBy("email", email) == null,
+                3000001);
         if (!captcha.isEmpty()) {
             captchas.remove(target);
         }
@@ -380,78 +324,51 @@ public class ChannelServer {
 
     private JsonObject login(JsonObject b) {
         String type = str(b, "type");
-        switch (type) {
-            case "":
-                throw new ApiError(1000004);
-            case "captcha": {
-                String field = str(b, "phone").isEmpty() ? "email" : "phone";
-                String target = str(b, field);
-                if (target.isEmpty()) {
-                    throw new ApiError(1000004);
-                }
-                verifyCaptcha(target, str(b, "captcha"));
-                captchas.remove(target);
-                User u = findBy(field, target);
-                if (u == null) {
-                    u = newUser(1);
-                    set(u, field, target);
-                }
-                return userReply(logIn(u));
+        require(!type.isEmpty(), 1000004);
+        if (type.equals("captcha")) {
+            String field = str(b, "phone").isEmpty() ? "email" : "phone";
+            String target = str(b, field);
+            require(!target.isEmpty(), 1000004);
+            verifyCaptcha(target, str(b, "captcha"));
+            captchas.remove(target);
+            User u = findBy(field, target);
+            if (u == null) {
+                u = newUser(1);
+                set(u, field, target);
             }
-            case "name": {
-                String field = !str(b, "name").isEmpty() ? "name" : !str(b, "phone").isEmpty() ? "phone" : "email";
-                User u = findBy(field, str(b, field));
-                if (u == null) {
-                    throw new ApiError(3000003);
-                }
-                String password = str(b, "password");
-                if (password.isEmpty() || !password.equals(u.password)) {
-                    throw new ApiError(3000004);
-                }
-                return userReply(logIn(u));
+            return userReply(logIn(u));
+        } else if (type.equals("name")) {
+            String field = !str(b, "name").isEmpty() ? "name" : !str(b, "phone").isEmpty() ? "phone" : "email";
+            User u = findBy(field, str(b, field));
+            require(u != null, 3000003);
+            require(!str(b, "password").isEmpty() && str(b, "password").equals(u.password), 3000004);
+            return userReply(logIn(u));
+        } else if (type.equals("unname")) {
+            String device = str(b, "deviceCode");
+            require(!device.isEmpty(), 1000004);
+            User u = guests.get(device);
+            if (u == null) {
+                u = newUser(0);
+                u.deviceCode = device;
+                guests.put(device, u);
             }
-            case "unname": {
-                String device = str(b, "deviceCode");
-                if (device.isEmpty()) {
-                    throw new ApiError(1000004);
-                }
-                User u = guests.get(device);
-                if (u == null) {
-                    u = newUser(0);
-                    u.deviceCode = device;
-                    guests.put(device, u);
-                }
-                return userReply(logIn(u));
-            }
-            case "wechat": {
-                String code = str(b, "code");
-                if (code.isEmpty()) {
-                    throw new ApiError(3000010);
-                }
-                return thirdReply(thirdUser("wechat", code, ""));
-            }
-            default: {
-                String openid = str(b, "openid");
-                if (!openid.isEmpty()) {
-                    User u = users.get(openid);
-                    if (u == null) {
-                        throw new ApiError(3000003);
-                    }
-                    return thirdReply(logIn(u));
-                }
-                JsonObject ext = object(b.get("ext"));
-                String id = "";
-                for (String key : new String[]{"id", "mId", "userId", "email"}) {
-                    if (id.isEmpty() && ext != null) {
-                        id = str(ext, key);
-                    }
-                }
-                if (id.isEmpty()) {
-                    throw new ApiError(3000007);
-                }
-                return thirdReply(thirdUser(type, id, str(ext, "name")));
-            }
+            return userReply(logIn(u));
+        } else if (type.equals("wechat")) {
+            // The stand-in WeChat module issues the WeChat identity itself as the code.
+            require(!str(b, "code").isEmpty(), 3000010);
+            return thirdReply(thirdUser("wechat", str(b, "code"), ""));
+        } else if (!str(b, "openid").isEmpty()) {
+            User u = users.get(str(b, "openid"));
+            require(u != null, 3000003);
+            return thirdReply(logIn(u));
         }
+        JsonObject ext = object(b.get("ext"));
+        String id = "";
+        for (String key : new String[]{"id", "mId", "userId", "email"}) {
+            id = id.isEmpty() ? str(ext, key) : id;
+        }
+        require(!id.isEmpty(), 3000007);
+        return thirdReply(thirdUser(type, id, str(ext, "name")));
     }
 
     private User thirdUser(String type, String id, String name) {
@@ -468,50 +385,35 @@ public class ChannelServer {
     private JsonObject resetPwd(JsonObject b) {
         String field = str(b, "phone").isEmpty() ? "email" : "phone";
         String target = str(b, field);
-        String password = str(b, "password");
-        if (target.isEmpty() || password.isEmpty()) {
-            throw new ApiError(1000004);
-        }
+        require(!target.isEmpty() && !str(b, "password").isEmpty(), 1000004);
         User u = findBy(field, target);
-        if (u == null) {
-            throw new ApiError(3000003);
-        }
+        require(u != null, 3000003);
         verifyCaptcha(target, str(b, "captcha"));
         captchas.remove(target);
-        u.password = password;
+        u.password = str(b, "password");
         return ok();
     }
 
     private JsonObject guestActive(User caller, JsonObject b) {
-        if (caller.accountType != 0) {
-            throw new ApiError(1000003);
-        }
+        require(caller.accountType == 0, 1000003);
         String field = str(b, "name").isEmpty() ? "phone" : "name";
         String account = str(b, field);
-        String password = str(b, "password");
-        if (account.isEmpty() || password.isEmpty()) {
-            throw new ApiError(1000004);
-        }
-        if (findBy(field, account) != null) {
-            throw new ApiError(3000001);
-        }
+        require(!account.isEmpty() && !str(b, "password").isEmpty(), 1000004);
+        require(findBy(field, account) == null, 3000001);
         set(caller, field, account);
-        caller.password = password;
+        caller.password = str(b, "password");
         caller.accountType = 1;
+        // The device's next guest login makes a new guest.
         guests.remove(caller.deviceCode);
         return userReply(caller);
     }
 
     private JsonObject bind(User caller, JsonObject b, String field) {
         String target = str(b, field);
-        if (target.isEmpty()) {
-            throw new ApiError(1000004);
-        }
+        require(!target.isEmpty(), 1000004);
         verifyCaptcha(target, str(b, "captcha"));
         User owner = findBy(field, target);
-        if (owner != null && owner != caller) {
-            throw new ApiError(3000015);
-        }
+        require(owner == null || owner == caller, 3000015);
         captchas.remove(target);
         set(caller, field, target);
         if (!str(b, "password").isEmpty()) {
@@ -524,14 +426,11 @@ public class ChannelServer {
         String oldPassword = str(b, "oldPassword");
         String newPassword = str(b, "newPassword");
         if (!oldPassword.isEmpty() && !newPassword.isEmpty()) {
-            if (!oldPassword.equals(caller.password)) {
-                throw new ApiError(3000004);
-            }
+            require(oldPassword.equals(caller.password), 3000004);
             caller.password = newPassword;
-        } else if (!str(b, "password").isEmpty()) {
-            caller.password = str(b, "password");
         } else {
-            throw new ApiError(1000004);
+            require(!str(b, "password").isEmpty(), 1000004);
+            caller.password = str(b, "password");
         }
         return ok();
     }
@@ -539,18 +438,12 @@ public class ChannelServer {
     private JsonObject certify(User caller, JsonObject b) {
         String realname = str(b, "realname");
         String idcard = str(b, "idcard");
-        if (realname.isEmpty() || idcard.isEmpty()) {
-            throw new ApiError(1000004);
-        }
+        require(!realname.isEmpty() && !idcard.isEmpty(), 1000004);
         LocalDate birth = birthOf(idcard);
-        if (birth == null) {
-            throw new ApiError(3000012);
-        }
+        require(birth != null, 3000012);
         caller.realname = realname;
         caller.idcard = idcard;
-        JsonObject o = ok();
-        o.addProperty("adult", isAdult(birth));
-        return o;
+        return ok("adult", isAdult(birth));
     }
 
     private static LocalDate birthOf(String idcard) {
@@ -581,26 +474,16 @@ public class ChannelServer {
         if (!str(b, "openid").isEmpty()) {
             ids.add(str(b, "openid"));
         }
-        if (ids.isEmpty()) {
-            throw new ApiError(1000004);
-        }
+        require(!ids.isEmpty(), 1000004);
         if (add) {
-            for (String id : ids) {
-                if (!users.containsKey(id)) {
-                    throw new ApiError(3000003);
-                }
-            }
+            require(users.keySet().containsAll(ids), 3000003);
             caller.friends.addAll(ids);
         } else {
             caller.friends.removeAll(ids);
         }
         JsonArray list = new JsonArray();
-        for (String id : caller.friends) {
-            list.add(id);
-        }
-        JsonObject o = ok();
-        o.add("friends", list);
-        return o;
+        caller.friends.forEach(list::add);
+        return ok("friends", list);
     }
 
     private User newUser(int accountType) {
@@ -618,12 +501,9 @@ public class ChannelServer {
     }
 
     private User findBy(String field, String value) {
-        if (value.isEmpty()) {
-            return null;
-        }
         for (User u : users.values()) {
             String v = field.equals("name") ? u.name : field.equals("phone") ? u.phone : u.email;
-            if (value.equals(v)) {
+            if (!value.isEmpty() && value.equals(v)) {
                 return u;
             }
         }
@@ -641,15 +521,8 @@ public class ChannelServer {
     }
 
     private static JsonObject userReply(User u) {
-        JsonObject o = ok();
-        o.addProperty("openid", u.openid);
-        o.addProperty("token", u.token);
-        o.addProperty("uid", u.uid);
-        o.addProperty("name", u.name);
-        o.addProperty("phone", u.phone);
-        o.addProperty("email", u.email);
-        o.addProperty("account_type", u.accountType);
-        return o;
+        return ok("openid", u.openid, "token", u.token, "uid", u.uid, "name", u.name, "phone", u.phone,
+                "email", u.email, "account_type", u.accountType);
     }
 
     private static JsonObject thirdReply(User u) {
@@ -660,101 +533,49 @@ public class ChannelServer {
         return o;
     }
 
-    private static JsonObject check(JsonObject b) {
-        if (str(b, "appid").isEmpty()) {
-            throw new ApiError(1000006);
-        }
-        JsonObject o = ok();
-        o.addProperty("appid", str(b, "appid"));
-        o.addProperty("channelid", str(b, "channelid"));
-        o.addProperty("server_time", System.currentTimeMillis() / 1000);
-        return o;
-    }
-
     // ---- share ----
 
     private JsonObject getData(User caller, JsonObject b) {
         String func = str(b, "func");
         String type = FUNCS.get(func);
-        if (type == null) {
-            throw new ApiError(5000001);
-        }
+        require(type != null, 5000001);
         String uuid = UUID.randomUUID().toString();
         issued.put(uuid, new String[]{func, caller.openid});
-        String material = "";
-        String url = "";
-        String title = "";
-        String image = "";
-        String content = "";
-        int materialId = 0;
-        if (func.equals("invite")) {
-            material = "url";
-            materialId = 1;
-            url = baseUrl() + "share/invite?from=" + caller.openid;
-            title = "Invite";
-        } else if (func.equals("poster")) {
-            material = "image";
-            materialId = 2;
-            image = baseUrl() + "share/poster.png";
-        } else if (func.equals("notice")) {
-            content = "Welcome";
-        }
-        JsonObject o = ok();
-        o.addProperty("type", type);
-        o.addProperty("func", func);
-        o.addProperty("uuid", uuid);
-        o.addProperty("method", type);
-        o.addProperty("material", material);
-        o.addProperty("materialid", materialId);
-        o.addProperty("url", url);
-        o.addProperty("title", title);
-        o.addProperty("image", image);
-        o.addProperty("content", content);
+        boolean invite = func.equals("invite");
+        boolean poster = func.equals("poster");
         JsonElement args = b.get("transmitargs");
-        o.add("transmitargs", args == null || args.isJsonNull() ? new JsonPrimitive("") : args);
-        return o;
+        return ok("type", type, "func", func, "uuid", uuid, "method", type,
+                "material", invite ? "url" : poster ? "image" : "",
+                "materialid", invite ? 1 : poster ? 2 : 0,
+                "url", invite ? baseUrl() + "share/invite?from=" + caller.openid : "",
+                "title", invite ? "Invite" : "",
+                "image", poster ? baseUrl() + "share/poster.png" : "",
+                "content", func.equals("notice") ? "Welcome" : "",
+                "transmitargs", args == null || args.isJsonNull() ? "" : args);
     }
 
     private JsonObject report(User caller, JsonObject b) {
         String func = str(b, "func");
         String result = str(b, "result");
-        if (func.isEmpty() || result.isEmpty()) {
-            throw new ApiError(1000004);
-        }
+        require(!func.isEmpty() && !result.isEmpty(), 1000004);
         String uuid = str(b, "uuid");
         String[] issue = issued.get(uuid);
-        if (!uuid.isEmpty() && (issue == null || !issue[0].equals(func) || !issue[1].equals(caller.openid))) {
-            throw new ApiError(5000003);
-        }
+        require(uuid.isEmpty() || issue != null && issue[0].equals(func) && issue[1].equals(caller.openid),
+                5000003);
         JsonObject stored = b.deepCopy();
         stored.addProperty("openid", caller.openid);
         stored.addProperty("day", LocalDate.now().toString());
         reports.add(stored);
-        if (result.equals("fail")) {
-            throw new ApiError(5000005);
-        }
-        if (result.equals("closead")) {
-            throw new ApiError(5000006);
-        }
-        JsonObject o = ok();
-        o.addProperty("func", func);
-        o.addProperty("result", result);
-        o.addProperty("count", okCount(caller, func));
-        return o;
+        require(!result.equals("fail"), 5000005);
+        require(!result.equals("closead"), 5000006);
+        return ok("func", func, "result", result, "count", okCount(caller, func));
     }
 
     private JsonObject limit(User caller, JsonObject b) {
         String func = str(b, "func");
-        if (!FUNCS.containsKey(func)) {
-            throw new ApiError(5000001);
-        }
+        require(FUNCS.containsKey(func), 5000001);
         int count = okCount(caller, func);
-        JsonObject o = ok();
-        o.addProperty("func", func);
-        o.addProperty("count", count);
-        o.addProperty("limit", DAILY_LIMIT);
-        o.addProperty("remain", Math.max(0, DAILY_LIMIT - count));
-        return o;
+        return ok("func", func, "count", count, "limit", DAILY_LIMIT, "remain", Math.max(0, DAILY_LIMIT - count));
     }
 
     private int okCount(User caller, String func) {
@@ -773,26 +594,18 @@ public class ChannelServer {
 
     private JsonObject order(User caller, JsonObject b) {
         String type = str(b, "type");
-        if (type.isEmpty()) {
-            throw new ApiError(4000006);
-        }
-        int amount = positiveInt(b.get("amount"));
+        require(!type.isEmpty(), 4000006);
         Order order = new Order();
+        order.amount = positiveInt(b.get("amount"));
         order.orderNo = "O" + nextOrder++;
         order.tradeNo = "T" + hex32().substring(0, 20);
         order.payType = type;
-        order.amount = amount;
         order.googleTag = str(b, "google_tag");
         order.goods = b.get("goods");
         order.owner = caller.openid;
         orders.put(order.orderNo, order);
-        JsonObject o = ok();
-        o.addProperty("orderNo", order.orderNo);
-        o.addProperty("tradeNo", order.tradeNo);
-        o.addProperty("amount", amount);
-        o.addProperty("usd_amount", amount);
-        o.addProperty("pay_type", type);
-        o.addProperty("google_tag", order.googleTag);
+        JsonObject o = ok("orderNo", order.orderNo, "tradeNo", order.tradeNo, "amount", order.amount,
+                "usd_amount", order.amount, "pay_type", type, "google_tag", order.googleTag);
         if (type.equals("wechath5") || type.equals("alipayh5")) {
             o.addProperty("pay_url", baseUrl() + "pay/h5/" + order.orderNo);
         }
@@ -804,22 +617,15 @@ public class ChannelServer {
 
     private JsonObject pay(JsonObject b, String channel, boolean googlePlay) {
         Order order = orders.get(str(b, "orderNo"));
-        if (order == null) {
-            throw new ApiError(4000007);
-        }
-        if (order.status.equals("paid")) {
-            throw new ApiError(4000008);
-        }
-        JsonObject o = ok();
-        o.addProperty("orderNo", order.orderNo);
+        require(order != null, 4000007);
+        require(!order.status.equals("paid"), 4000008);
+        JsonObject o = ok("orderNo", order.orderNo);
         if (googlePlay) {
             String token = str(b, "purchasetoken");
             JsonObject purchase = object(b.get("originaljson"));
             String productId = str(purchase, "productId");
-            if (productId.isEmpty() || !productId.equals(order.googleTag) || token.isEmpty()
-                    || !token.equals(str(purchase, "purchaseToken")) || usedTokens.containsKey(token)) {
-                throw new ApiError(4000009);
-            }
+            require(!productId.isEmpty() && productId.equals(order.googleTag) && !token.isEmpty()
+                    && token.equals(str(purchase, "purchaseToken")) && !usedTokens.containsKey(token), 4000009);
             usedTokens.put(token, order.orderNo);
             o.addProperty("productId", productId);
         }
@@ -830,22 +636,31 @@ public class ChannelServer {
     }
 
     private static int positiveInt(JsonElement e) {
+        require(e != null && e.isJsonPrimitive(), 1000004);
         try {
             int v = new BigDecimal(e.getAsString()).intValueExact();
-            if (v > 0) {
-                return v;
-            }
-        } catch (RuntimeException ignored) {
-            // absent, not a number or not an integer
+            require(v > 0, 1000004);
+            return v;
+        } catch (ArithmeticException | NumberFormatException ex) {
+            throw new ApiError(1000004);
         }
-        throw new ApiError(1000004);
     }
 
     // ---- helpers ----
 
-    private static JsonObject ok() {
+    private static void require(boolean condition, int code) {
+        if (!condition) {
+            throw new ApiError(code);
+        }
+    }
+
+    /** {"code":0} followed by the given key/value pairs. */
+    private static JsonObject ok(Object... pairs) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
+        }
         return o;
     }
 
@@ -858,34 +673,25 @@ public class ChannelServer {
 
     private static JsonObject parseBody(byte[] raw) {
         String s = new String(raw, StandardCharsets.UTF_8).trim();
-        if (s.isEmpty()) {
-            return new JsonObject();
-        }
+        JsonElement e = s.isEmpty() ? new JsonObject() : parse(s);
+        require(e != null && e.isJsonObject(), 1000004);
+        return e.getAsJsonObject();
+    }
+
+    private static JsonElement parse(String s) {
         try {
-            JsonElement e = JsonParser.parseString(s);
-            if (e.isJsonObject()) {
-                return e.getAsJsonObject();
-            }
-        } catch (JsonParseException ignored) {
-            // reported below
+            return JsonParser.parseString(s);
+        } catch (JsonParseException e) {
+            return null;
         }
-        throw new ApiError(1000004);
     }
 
     /** A JSON object given either as an object or as a string holding one; null otherwise. */
     private static JsonObject object(JsonElement e) {
-        if (e != null && e.isJsonObject()) {
-            return e.getAsJsonObject();
-        }
         if (e != null && e.isJsonPrimitive()) {
-            try {
-                JsonElement parsed = JsonParser.parseString(e.getAsString());
-                return parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
-            } catch (JsonParseException ignored) {
-                return null;
-            }
+            e = parse(e.getAsString());
         }
-        return null;
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
     }
 
     private static String str(JsonObject o, String key) {
@@ -895,13 +701,11 @@ public class ChannelServer {
 
     private static Map<String, String> parseQuery(String raw) {
         Map<String, String> q = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0) {
-                    q.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-                }
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) {
+                q.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
             }
         }
         return q;
@@ -914,58 +718,22 @@ public class ChannelServer {
     private String hex32() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : bytes) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
+        return hex(bytes).toLowerCase();
     }
 
     private static String md5(String s) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte x : digest) {
-                sb.append(String.format("%02X", x));
-            }
-            return sb.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Encodes a w x h RGB PNG of one colour. */
-    private static byte[] solidPng(int w, int h, int r, int g, int b) {
-        int stride = 1 + 3 * w;
-        byte[] rows = new byte[h * stride];
-        for (int i = 0; i < h * w; i++) {
-            int p = (i / w) * stride + 1 + 3 * (i % w);
-            rows[p] = (byte) r;
-            rows[p + 1] = (byte) g;
-            rows[p + 2] = (byte) b;
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : bytes) {
+            sb.append(String.format("%02X", x));
         }
-        Deflater deflater = new Deflater();
-        deflater.setInput(rows);
-        deflater.finish();
-        byte[] buf = new byte[rows.length + 64];
-        int n = deflater.deflate(buf);
-        deflater.end();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).array());
-        chunk(out, "IDAT", Arrays.copyOf(buf, n));
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.writeBytes(name);
-        out.writeBytes(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        return sb.toString();
     }
 }
