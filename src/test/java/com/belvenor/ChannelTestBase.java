@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the channel server stand-in at the settings' port and the game's activity, logged out.
@@ -22,17 +23,20 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ChannelTestBase {
     protected ChannelServer server;
     protected AppActivity activity;
+    private ActivityController<AppActivity> controller;
 
     @Before
     public void startApp() {
         server = ChannelServer.start(18080);
         setAndroidId("a1b2c3d4e5f60718");
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         BaseChannel.logout();
     }
 
     @After
-    public void stopServer() {
+    public void stopApp() {
+        controller.pause().stop().destroy();
         server.stop();
     }
 

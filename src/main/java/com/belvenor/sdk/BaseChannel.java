@@ -535,6 +535,7 @@ public class BaseChannel {
 
             if (wxBroadcastReceiver != null) {
                 Utils.getContext().unregisterReceiver(wxBroadcastReceiver);
+                wxBroadcastReceiver = null;
             }
         } catch (Exception e) {
         }
@@ -641,9 +642,9 @@ public class BaseChannel {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.callback.wx");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(wxBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                Utils.getContext().registerReceiver(wxBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(wxBroadcastReceiver, intentFilter);
+                Utils.getContext().registerReceiver(wxBroadcastReceiver, intentFilter);
             }
         }
         if (Config.WX_APPID.length() == 0) {

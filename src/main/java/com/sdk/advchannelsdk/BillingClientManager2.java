@@ -384,6 +384,7 @@ public class BillingClientManager2 {
         // When not connected but a client exists, nothing starts here; the purchase runs only
         // after a later successful setup sees buyflag.
         if (mIsServiceConnected) {
+            buyflag = false;
             //购买
             history();
         } else if (billingClient == null) {
@@ -401,6 +402,7 @@ public class BillingClientManager2 {
         mActivity = ctx;
         skuList=google_tags;
         if (mIsServiceConnected) {
+            firstbuyflag = false;
             querySkuDetailsAsyncPay(true);;
         } else if (billingClient == null) {
             init(BillingClientManager2.mActivity);
