@@ -647,6 +647,7 @@ public class BaseChannel {
                 Utils.getContext().registerReceiver(wxBroadcastReceiver, intentFilter);
             }
         }
+        wxBroadcastReceiver._channelCallback = channelCallback;
         if (Config.WX_APPID.length() == 0) {
             Config.WX_APPID = SPUtils.getInstance("wx").getString("WX_APPID", "");
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class DialogUtils {
     private static final DialogUtils instance = new DialogUtils();
@@ -24,6 +25,7 @@ public class DialogUtils {
         View view = LayoutInflater.from(activity).inflate(layoutResId, null, false);
         dialog.setContentView(view);
         dialog.getWindow().setGravity(gravity);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         viewInterface.getChildView(view, layoutResId, dialog);
         dialog.show();
         return dialog;

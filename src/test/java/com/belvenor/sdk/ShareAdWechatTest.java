@@ -201,6 +201,11 @@ public class ShareAdWechatTest extends ChannelTestBase {
         assertEquals("wx123-a1b2c3d4e5f60718", o.getJSONObject("ext").getString("thirdid"));
         assertEquals(2, Config.type_login);
         assertEquals(o.getString("openid"), Config.WL_OPENID);
+
+        Channel.logout();
+        Answer second = new Answer();
+        BaseChannel.OpenWx(activity, second);
+        assertEquals(o.getString("openid"), new JSONObject(second.await().data).getString("openid"));
     }
 
     @Test

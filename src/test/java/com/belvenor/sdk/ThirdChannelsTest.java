@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvenor.ChannelTestBase;
 import com.belvenor.wx.Config;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -208,6 +212,17 @@ public class ThirdChannelsTest extends ChannelTestBase {
         picker.findViewById(R.id.facebook).performClick();
         assertFalse(picker.isShowing());
         assertEquals(LoginManager.ACTION_LOGIN, started(FB_LOGIN).getAction());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePickerShowsEachNameOnOneLine() {
+        Channel.getdata(activity, map("func", "invite", "loginType", 13), new Answer());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        shadowOf(getMainLooper()).idle();
+        for (int id : new int[]{R.id.facebook, R.id.line}) {
+            assertEquals(1, ((TextView) ((ViewGroup) picker.findViewById(id)).getChildAt(0)).getLineCount());
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.ss.common.base.SSFileProvider;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +33,7 @@ public class ChooseImageFunctionTest {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         File src = new File(activity.getCacheDir(), "photo.jpg");
         Files.write(src.toPath(), IMAGE);
-        source = Uri.fromFile(src);
+        source = SSFileProvider.getUri(activity, src.getPath());
     }
 
     private Intent pick() {

@@ -68,9 +68,9 @@ public class NativeHelperTest {
         assertEquals("application/vnd.android.package-archive", started.getType());
         Uri uri = started.getData();
         assertEquals("content://com.belvenor.ssfileprovider", uri.getScheme() + "://" + uri.getAuthority());
-        // left open: Robolectric's ParcelFileDescriptor.close needs --add-opens java.base/java.io
-        InputStream in = activity.getContentResolver().openInputStream(uri);
-        assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
 
         NativeHelper.installApk(new File(activity.getFilesDir(), "none.apk").getPath());
         NativeHelper.installApk(activity.getFilesDir().getPath());
