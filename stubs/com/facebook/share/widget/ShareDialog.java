@@ -1,5 +1,7 @@
 // Stand-in for the Facebook SDK's ShareDialog: sharing runs as an activity started for a result
 // (request code CallbackManager.SHARE_REQUEST_CODE) and finishes through CallbackManager.onActivityResult.
+// A result reaches the callback of the dialog that showed the share; the static show uses a new dialog
+// with none.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -27,7 +29,11 @@ public class ShareDialog {
     public static final String EXTRA_LINK = "link";
     public static final String EXTRA_PHOTO_COUNT = "photo_count";
 
+    private static ShareDialog showing;
+    private final Activity activity;
+
     public ShareDialog(Activity activity) {
+        this.activity = activity;
     }
 
     public static boolean canShow(Class<? extends ShareContent> contentType) {
@@ -38,6 +44,10 @@ public class ShareDialog {
         callbackManager.registerHandler(CallbackManager.SHARE_REQUEST_CODE, new CallbackManager.ResultHandler() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
+                if (showing != ShareDialog.this) {
+                    return;
+                }
+                showing = null;
                 if (resultCode != Activity.RESULT_OK || data == null) {
                     callback.onCancel();
                 } else if (data.getStringExtra("error") != null) {
@@ -50,6 +60,11 @@ public class ShareDialog {
     }
 
     public static void show(Activity activity, ShareContent content) {
+        new ShareDialog(activity).show(content);
+    }
+
+    public void show(ShareContent content) {
+        showing = this;
         Intent intent = new Intent(ACTION_SHARE);
         if (content instanceof ShareLinkContent) {
             intent.putExtra(EXTRA_LINK, String.valueOf(((ShareLinkContent) content).getContentUrl()));

@@ -42,6 +42,42 @@ public class Share2 extends BaseResponse{
             private String rejectMsg;
             private int active;
             private int status;
+
+            public int getId() {
+                return id;
+            }
+
+            public String getAppid() {
+                return appid;
+            }
+
+            public int getShareType() {
+                return shareType;
+            }
+
+            public String getFuncTag() {
+                return funcTag;
+            }
+
+            public String getFuncTitle() {
+                return funcTitle;
+            }
+
+            public String getCtime() {
+                return ctime;
+            }
+
+            public String getRejectMsg() {
+                return rejectMsg;
+            }
+
+            public int getActive() {
+                return active;
+            }
+
+            public int getStatus() {
+                return status;
+            }
         }
 
         /**
@@ -60,6 +96,46 @@ public class Share2 extends BaseResponse{
             private String title;
             private String url;
             private String wxid;
+
+            public int getActive() {
+                return active;
+            }
+
+            public String getContent() {
+                return content;
+            }
+
+            public String getDomain() {
+                return domain;
+            }
+
+            public String getGh_id() {
+                return gh_id;
+            }
+
+            public String getImage() {
+                return image;
+            }
+
+            public String getMaterial() {
+                return material;
+            }
+
+            public int getMaterialid() {
+                return materialid;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getUrl() {
+                return url;
+            }
+
+            public String getWxid() {
+                return wxid;
+            }
         }
 
         /**
@@ -97,6 +173,150 @@ public class Share2 extends BaseResponse{
             private int funcs_stf_day_fn;
             private int funcs_stf_sn;
             private int funcs_stf_day_sn;
+
+            public int getShare_num() {
+                return share_num;
+            }
+
+            public int getShare_day_num() {
+                return share_day_num;
+            }
+
+            public int getShare_fn() {
+                return share_fn;
+            }
+
+            public int getShare_day_fn() {
+                return share_day_fn;
+            }
+
+            public int getShare_sn() {
+                return share_sn;
+            }
+
+            public int getShare_day_sn() {
+                return share_day_sn;
+            }
+
+            public int getAd_fn() {
+                return ad_fn;
+            }
+
+            public int getAd_day_fn() {
+                return ad_day_fn;
+            }
+
+            public int getAd_sn() {
+                return ad_sn;
+            }
+
+            public int getAd_day_sn() {
+                return ad_day_sn;
+            }
+
+            public int getFission_num() {
+                return fission_num;
+            }
+
+            public int getStf_fn() {
+                return stf_fn;
+            }
+
+            public int getStf_sn() {
+                return stf_sn;
+            }
+
+            public int getStf_day_fn() {
+                return stf_day_fn;
+            }
+
+            public int getStf_day_sn() {
+                return stf_day_sn;
+            }
+
+            public int getFuncs_num() {
+                return funcs_num;
+            }
+
+            public int getFuncs_day_num() {
+                return funcs_day_num;
+            }
+
+            public int getFuncs_fn() {
+                return funcs_fn;
+            }
+
+            public int getFuncs_day_fn() {
+                return funcs_day_fn;
+            }
+
+            public int getFuncs_sn() {
+                return funcs_sn;
+            }
+
+            public int getFuncs_day_sn() {
+                return funcs_day_sn;
+            }
+
+            public int getFuncs_ad_fn() {
+                return funcs_ad_fn;
+            }
+
+            public int getFuncs_ad_day_fn() {
+                return funcs_ad_day_fn;
+            }
+
+            public int getFuncs_ad_sn() {
+                return funcs_ad_sn;
+            }
+
+            public int getFuncs_ad_day_sn() {
+                return funcs_ad_day_sn;
+            }
+
+            public int getFuncs_stf_fn() {
+                return funcs_stf_fn;
+            }
+
+            public int getFuncs_stf_day_fn() {
+                return funcs_stf_day_fn;
+            }
+
+            public int getFuncs_stf_sn() {
+                return funcs_stf_sn;
+            }
+
+            public int getFuncs_stf_day_sn() {
+                return funcs_stf_day_sn;
+            }
         }
+
+        public String getCustom() {
+            return custom;
+        }
+
+        public FuncsBean getFuncs() {
+            return funcs;
+        }
+
+        public ShareContentBean getShare_content() {
+            return share_content;
+        }
+
+        public String getShare_type() {
+            return share_type;
+        }
+
+        public String getTransmitargs() {
+            return transmitargs;
+        }
+
+        public ShareLimitBean getShare_limit() {
+            return share_limit;
+        }
+    }
+
+    public DataBean getData() {
+        return data;
     }
 }

@@ -221,7 +221,7 @@ public class BaseChannel {
                                     method.invoke(null, activity, hashMap, info, overtime, handler);
                                 }
                             } catch (Exception e) {
-
+                                channelCallback.fail(-1, e.getMessage());
                             }
                         }
 
@@ -339,7 +339,7 @@ public class BaseChannel {
                                     method.invoke(null, activity, hashMap, info, overtime, handler);
                                 }
                             } catch (Exception e) {
-
+                                channelCallback.fail(-1, e.getMessage());
                             }
                         } else {
                             channelCallback.sucess(info);
@@ -532,7 +532,9 @@ public class BaseChannel {
                 Method method = csd.getMethod("onDestroy");
                 method.invoke(null);
             }
-
+        } catch (Exception e) {
+        }
+        try {
             if (wxBroadcastReceiver != null) {
                 Utils.getContext().unregisterReceiver(wxBroadcastReceiver);
                 wxBroadcastReceiver = null;
@@ -605,7 +607,7 @@ public class BaseChannel {
 
                     }
                 } catch (Exception e) {
-
+                    channelCallback.fail(-1, e.getMessage());
                 }
             }
 
@@ -622,6 +624,11 @@ public class BaseChannel {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
+                if (msg.what == 0) {
+                    channelCallback.sucess((String) msg.obj);
+                } else if (msg.what == 1) {
+                    channelCallback.fail(msg.arg1, (String) msg.obj);
+                }
             }
         };
         try {
@@ -632,7 +639,7 @@ public class BaseChannel {
 
             }
         } catch (Exception e) {
-
+            channelCallback.fail(-1, e.getMessage());
         }
     }
 
@@ -658,6 +665,7 @@ public class BaseChannel {
                 method.invoke(null, context);
             }
         } catch (Exception e) {
+            channelCallback.fail(-1, e.getMessage());
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -308,9 +309,8 @@ public class FaceBookChannel extends BaseChannel {
     };
 
     /**
-     * Only material "url" shares a link; "image" and any other value share a photo. "image" is
-     * read even for link shares, so a JSON without it throws and only resets isShare, without
-     * notifying the caller.
+     * Only material "url" shares a link; "image" and any other value share a photo. A JSON that
+     * cannot be read resets isShare and fails the share.
      */
     public static void doShare(final Activity activity, String jsonCall, ChannelCallback callback) {
         mactivity = activity;
@@ -327,7 +327,7 @@ public class FaceBookChannel extends BaseChannel {
         try {
             channelCallback = callback;
             JSONObject jo = new JSONObject(jsonCall);
-            String mImageUrl = jo.getString("image");
+            String mImageUrl = jo.optString("image");
             String material = jo.getString("material");
             int material_type = 2;
             if (material.equals("image")) {
@@ -340,10 +340,11 @@ public class FaceBookChannel extends BaseChannel {
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
                             .setContentUrl(Uri.parse(jo.getString("url")))
                             .build();
-                    // When the link dialog cannot be shown, the caller is not notified and isShare
-                    // stays true.
-                    ShareDialog.show(activity, linkContent);
+                    _fbShareDialog.show(linkContent);
 
+                } else {
+                    isShare = false;
+                    channelCallback.fail(-1, "Please login to Facebook first");
                 }
             } else if (material_type == 2) {
                 if (ShareDialog.canShow(SharePhotoContent.class)) {
@@ -366,6 +367,7 @@ public class FaceBookChannel extends BaseChannel {
                         fbshare(BitmapFactory.decodeFile(mImageUrl), activity);
                     }
                 } else {
+                    isShare = false;
                     channelCallback.fail(-1, "Please login to Facebook first");
                 }
             }
@@ -374,6 +376,7 @@ public class FaceBookChannel extends BaseChannel {
             e.printStackTrace();
             Log.e(TAG, e.getMessage().toString());
             isShare = false;
+            channelCallback.fail(-1, e.getMessage());
         }
 
     }
@@ -393,7 +396,7 @@ public class FaceBookChannel extends BaseChannel {
                 SharePhotoContent photo_content = new SharePhotoContent.Builder()
                         .addPhoto(photo_builder.build())
                         .build();
-                _fbShareDialog.show(activity, photo_content);
+                _fbShareDialog.show(photo_content);
             }
         });
 
@@ -430,7 +433,7 @@ public class FaceBookChannel extends BaseChannel {
     /**
      * The background thread only posts work to the UI thread, where Glide must be started. The
      * in-memory cache is cleared before loading, so the image is always reloaded from its source.
-     * If the load fails, getCall is never invoked and isShare stays set.
+     * If the load fails, isShare is reset and the share fails.
      */
     public static void getBitmap(String url, CallBitmapInter callBitmapInter) {
         new Thread(new Runnable() {
@@ -450,6 +453,12 @@ public class FaceBookChannel extends BaseChannel {
                                         @Override
                                         public void onResourceReady(final Bitmap bit_map, GlideAnimation<? super Bitmap> glideAnimation) {
                                             callBitmapInter.getCall(bit_map);//将bitmap传给调用接口的客户端
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                            isShare = false;
+                                            channelCallback.fail(-1, "photo load failed");
                                         }
                                     });
                         }

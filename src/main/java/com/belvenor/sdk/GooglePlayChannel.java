@@ -113,14 +113,14 @@ public class GooglePlayChannel extends BaseChannel {
     }
 
     /**
-     * Any request code other than 99 is reported to the pending login callback as a failure. A
-     * call arriving with no login in progress throws NullPointerException on callback.
+     * Any request code other than 99 is reported to the pending login callback, if any, as a
+     * failure.
      */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUESTCODE) {
             com.google.android.gms.tasks.Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task, callback);
-        } else {
+        } else if (callback != null) {
             callback.fail(resultCode, "resultCode=" + resultCode + "，requestCode=" + requestCode);
         }
 

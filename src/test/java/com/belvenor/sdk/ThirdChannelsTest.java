@@ -176,6 +176,25 @@ public class ThirdChannelsTest extends ChannelTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLinkShareNeedsNoImageAndAPhotoThatFailsToLoadOrAShareJsonWithoutMaterialFails() throws Exception {
+        guestLogin();
+        Channel.share(activity, new JSONObject().put("material", "url").put("url", "http://x/invite").toString(), "",
+                new Answer());
+        reply(FB_LOGIN, Activity.RESULT_OK, fbUser("fb-2005"));
+        assertEquals("http://x/invite", started(FB_SHARE).getStringExtra(ShareDialog.EXTRA_LINK));
+
+        Answer broken = new Answer();
+        Channel.share(activity, photoJson(server.baseUrl() + "share/missing.png"), "", broken);
+        assertEquals(-1, broken.await().code);
+        assertEquals("photo load failed", broken.msg);
+
+        Answer noMaterial = new Answer();
+        Channel.share(activity, "{}", "", noMaterial);
+        assertEquals(-1, noMaterial.await().code);
+    }
+
+    @Test
     public void getdataType12And3ShareOnFacebookDirectlyThePosterLoadedByGlide() throws Exception {
         guestLogin();
         Answer shared = new Answer();

@@ -62,7 +62,7 @@ public class ChooseImageFunction {
     private static ILifecycleObserver observer = new LifecycleObserverAdapter() {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-            if (resultCode != Activity.RESULT_OK || data == null || (requestCode != REQUEST_CODE_CROP && requestCode != REQUEST_CODE_PICK)) {
+            if (resultCode != Activity.RESULT_OK || (data == null && requestCode != REQUEST_CODE_CROP) || (requestCode != REQUEST_CODE_CROP && requestCode != REQUEST_CODE_PICK)) {
                 return;
             }
             if (requestCode == REQUEST_CODE_PICK) {
@@ -109,7 +109,7 @@ public class ChooseImageFunction {
         intent.putExtra("outputX", 500);
         intent.putExtra("outputY", 500);
         intent.putExtra("return-data", false); //不在Intent中传递图片
-        intent.putExtra("ouputFormat", Bitmap.CompressFormat.JPEG.toString());
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         intent = Intent.createChooser(intent, "剪裁图片");
         AppActivity.getContext().startActivityForResult(intent, REQUEST_CODE_CROP);

@@ -139,7 +139,8 @@ public class GooglePlay {
     }
 
     private static void postEvent(String name, String data) {
-        String js = String.format("window.jsb_callbacks.googlePlayEvent('%s', '%s')", name, data);
+        String js = String.format("window.jsb_callbacks.googlePlayEvent('%s', '%s')", name,
+                data.replace("\\", "\\\\").replace("'", "\\'"));
         log(js);
         AppActivity.getContext().runOnGLThread(() -> {
             Cocos2dxJavascriptJavaBridge.evalString(js);

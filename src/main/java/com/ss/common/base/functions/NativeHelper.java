@@ -226,8 +226,7 @@ public class NativeHelper {
         String encoding = "utf-8";
 
         AssetManager assetManager = AppActivity.getContext().getAssets();
-        try {
-            InputStream inputStream = assetManager.open(path);
+        try (InputStream inputStream = assetManager.open(path)) {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int i = -1;

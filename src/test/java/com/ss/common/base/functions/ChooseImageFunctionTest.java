@@ -69,7 +69,7 @@ public class ChooseImageFunctionTest {
         assertEquals(source, crop.getData());
         File out = new File(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getPath());
         Files.write(out.toPath(), IMAGE);
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("window.jsb_callbacks.chooseImageRes('" + out.getAbsolutePath() + "')", heard());
     }
 
