@@ -1373,7 +1373,6 @@ public class BaseChannel {
             Class[] types = new Class[inits.length];
             for (int i = 0, len = inits.length; i < len; i++)
                 types[i] = inits[i].getClass();
-            cls.getConstructor();
             retobj = cls.getConstructor(types).newInstance(inits);
         } else {
             retobj = cls.newInstance();

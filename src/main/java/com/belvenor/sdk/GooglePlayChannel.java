@@ -44,8 +44,7 @@ public class GooglePlayChannel extends BaseChannel {
 
     /**
      * The servClientId argument is ignored; the ID comes from the server_client_id resource. On
-     * failure, init relies on callback already being set, which onThridLogin does just before
-     * calling it.
+     * failure, init returns null and leaves the report to its caller.
      */
     public static GoogleSignInClient init(Context context, String servClientId) {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -59,7 +58,6 @@ public class GooglePlayChannel extends BaseChannel {
         try {
             mclient = GoogleSignIn.getClient(context, gso);
         } catch (Exception e) {
-            callback.fail(-1, e.getMessage());
             return null;
         }
         return mclient;
