@@ -548,10 +548,10 @@ public class BaseChannel {
 
     public static JSONObject combineJson(JSONObject oldjson, JSONObject newjson) throws JSONException {
         Iterator<String> iterator = newjson.keys();
-        String farmid;
+        String key;
         while (iterator.hasNext()) {
-            farmid = iterator.next();
-            oldjson.put(farmid, newjson.optString(farmid));
+            key = iterator.next();
+            oldjson.put(key, newjson.optString(key));
         }
         return oldjson;
     }
@@ -674,8 +674,8 @@ public class BaseChannel {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String orderid = new JSONObject(hashMap).toString();
-                H5Api.unAgent(activity, orderid, callback);
+                String orderJson = new JSONObject(hashMap).toString();
+                H5Api.unAgent(activity, orderJson, callback);
             }
         });
     }
@@ -780,8 +780,6 @@ public class BaseChannel {
                 SPUtils.getInstance("wx").put("WL_PARAM_LOGIN_TYPE", 1);
                 SPUtils.getInstance("wx").put("WL_OPENID", user.getOpenid());
                 SPUtils.getInstance("wx").put("WL_TOKEN", user.getToken());
-                Gson gson = new Gson();
-                String userStr = gson.toJson(user);
                 Config.login_info = info;
                 SPUtils.getInstance("wx").put("WL_PARAM_LOGIN_INFO", info);
                 channelCallback.sucess(info);
@@ -826,8 +824,6 @@ public class BaseChannel {
                 SPUtils.getInstance("wx").put("WL_PARAM_LOGIN_TYPE", 3);
                 SPUtils.getInstance("wx").put("WL_OPENID", user.getOpenid());
                 SPUtils.getInstance("wx").put("WL_TOKEN", user.getToken());
-                Gson gson = new Gson();
-                String userStr = gson.toJson(user);
                 Config.login_info = info;
                 SPUtils.getInstance("wx").put("WL_PARAM_LOGIN_INFO", info);
                 channelCallback.sucess(info);
@@ -876,8 +872,6 @@ public class BaseChannel {
                 SPUtils.getInstance("wx").put("WL_PARAM_LOGIN_TYPE", 2);
                 SPUtils.getInstance("wx").put("WL_OPENID", user.getOpenid());
                 SPUtils.getInstance("wx").put("WL_TOKEN", user.getToken());
-                Gson gson = new Gson();
-                String userStr = gson.toJson(user);
                 Config.login_info = info;
                 SPUtils.getInstance("wx").put("WL_PARAM_LOGIN_INFO", info);
                 channelCallback.sucess(info);
@@ -1152,7 +1146,7 @@ public class BaseChannel {
         });
     }
 
-    public static JSONObject getMobileInfo(String souceChannel) {
+    public static JSONObject getMobileInfo(String sourceChannel) {
         JSONObject info = new JSONObject();
         try {
             JSONObject imeis = SimCardHelper.mobileSimInfo(Utils.getContext());
@@ -1164,7 +1158,7 @@ public class BaseChannel {
             info.put("i1", i1);
             info.put("i2", i2);
             info.put("i3", i3);
-            info.put("sourceChannel", souceChannel);
+            info.put("sourceChannel", sourceChannel);
             String uri = SPUtils.getInstance("wx").getString("uriqurety", "");
             String clipuri = "";
             ClipData primaryClip = myClipboard.getPrimaryClip();

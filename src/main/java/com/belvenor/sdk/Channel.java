@@ -160,14 +160,14 @@ public class Channel extends BaseChannel {
         if (facebook != null) {
             try {
                 Method fbIsLogin = facebook.getMethod("fbIsLogin");
-                boolean isthridlogin = (boolean) fbIsLogin.invoke(null);
-                if (!isthridlogin) {
-                    final HashMap<String, Object> loginject = new HashMap<>();
-                    loginject.put("type", "facebook");
-                    loginject.put("fbfilter", 1);
+                boolean isLoggedIn = (boolean) fbIsLogin.invoke(null);
+                if (!isLoggedIn) {
+                    final HashMap<String, Object> loginParams = new HashMap<>();
+                    loginParams.put("type", "facebook");
+                    loginParams.put("fbfilter", 1);
                     // This call replaces the static callback with the anonymous one below. The
                     // caller's callback is kept only through the captured mchannelCallback.
-                    onThridLogin(activity, loginject,
+                    onThridLogin(activity, loginParams,
                             new ChannelCallback() {
                                 @Override
                                 public void sucess(String data) {
@@ -214,30 +214,30 @@ public class Channel extends BaseChannel {
         }else if (!hashMap.containsKey("loginType")) {
             callback.fail(-1, "loginType error");
         } else {
-            final Class tem = getClass(activity, FACEBOOKCHANNELPACKAGECLASS);
+            final Class facebook = getClass(activity, FACEBOOKCHANNELPACKAGECLASS);
             // The "loginType" value must be an Integer. Any other boxed type throws
             // ClassCastException here, which nothing in this method catches. Value 11 needs a
             // logged-in Facebook user, 12 and 3 call the Facebook getdata directly, and 13 opens
             // the channel picker. Any other value does nothing.
             if ((int) hashMap.get("loginType") == 11) {
-                if (tem != null) {
+                if (facebook != null) {
                     try {
-                        Method fbIsLogin = tem.getMethod("fbIsLogin");
-                        boolean isthridlogin = (boolean) fbIsLogin.invoke(null);
-                        if (!isthridlogin) {
-                            final HashMap<String, Object> loginject = new HashMap<>();
-                            loginject.put("type", "facebook");
-                            loginject.put("fbfilter", 1);
+                        Method fbIsLogin = facebook.getMethod("fbIsLogin");
+                        boolean isLoggedIn = (boolean) fbIsLogin.invoke(null);
+                        if (!isLoggedIn) {
+                            final HashMap<String, Object> loginParams = new HashMap<>();
+                            loginParams.put("type", "facebook");
+                            loginParams.put("fbfilter", 1);
                             // Running the login first makes sure the Facebook getdata call runs
                             // only once a session exists. The same hashMap instance, now holding
                             // "loginType", is forwarded to it.
-                            onThridLogin(activity, loginject,
+                            onThridLogin(activity, loginParams,
                                     new ChannelCallback() {
                                         @Override
                                         public void sucess(String data) {
-                                            if (tem != null) {
+                                            if (facebook != null) {
                                                 try {
-                                                    Method getdata = tem.getMethod("getdata", Activity.class, HashMap.class, ChannelCallback.class);
+                                                    Method getdata = facebook.getMethod("getdata", Activity.class, HashMap.class, ChannelCallback.class);
                                                     getdata.invoke(null, activity, hashMap, mchannelCallback);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -251,9 +251,9 @@ public class Channel extends BaseChannel {
                                         }
                                     });
                         } else {
-                            if (tem != null) {
+                            if (facebook != null) {
                                 try {
-                                    Method getdata = tem.getMethod("getdata", Activity.class, HashMap.class, ChannelCallback.class);
+                                    Method getdata = facebook.getMethod("getdata", Activity.class, HashMap.class, ChannelCallback.class);
                                     getdata.invoke(null, activity, hashMap, mchannelCallback);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -266,9 +266,9 @@ public class Channel extends BaseChannel {
 
                 }
             } else if ((int) hashMap.get("loginType") == 12 || (int) hashMap.get("loginType") == 3) {
-                if (tem != null) {
+                if (facebook != null) {
                     try {
-                        Method getdata = tem.getMethod("getdata", Activity.class, HashMap.class, ChannelCallback.class);
+                        Method getdata = facebook.getMethod("getdata", Activity.class, HashMap.class, ChannelCallback.class);
                         getdata.invoke(null, activity, hashMap, mchannelCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -299,12 +299,12 @@ public class Channel extends BaseChannel {
                         // is absent, the exception is caught, but the dialog then stays open
                         // because dismiss is skipped.
                         Method fbIsLogin = facebook.getMethod("fbIsLogin");
-                        boolean isthridlogin = (boolean) fbIsLogin.invoke(null);
-                        if (!isthridlogin) {
-                            final HashMap<String, Object> loginject = new HashMap<>();
-                            loginject.put("type", "facebook");
-                            loginject.put("fbfilter", 1);
-                            onThridLogin(activity, loginject,
+                        boolean isLoggedIn = (boolean) fbIsLogin.invoke(null);
+                        if (!isLoggedIn) {
+                            final HashMap<String, Object> loginParams = new HashMap<>();
+                            loginParams.put("type", "facebook");
+                            loginParams.put("fbfilter", 1);
+                            onThridLogin(activity, loginParams,
                                     new ChannelCallback() {
                                         @Override
                                         public void sucess(String data) {
@@ -433,11 +433,9 @@ public class Channel extends BaseChannel {
      * caller treats null as "channel not present" and silently does nothing.
      */
     public static Class getClass(Context context, String classname) {
-        Class<?> cls = null;
         try {
-            cls = context.getClass().getClassLoader()
+            return context.getClass().getClassLoader()
                     .loadClass(classname);
-            return cls;
         } catch (Exception e) {
             return null;
         }
