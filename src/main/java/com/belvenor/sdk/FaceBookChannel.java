@@ -122,7 +122,6 @@ public class FaceBookChannel extends BaseChannel {
             flag = false;
         }
         if (map.containsKey("openid") && ((String) map.get("openid")).length() > 0 && flag) {
-            map.put("openid", map.get("openid"));
             BaseChannel.loginbythirdpart(map, callback);
             return;
         }
@@ -169,7 +168,6 @@ public class FaceBookChannel extends BaseChannel {
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         if (object != null) {
                             try {
-                                JSONObject bs = new JSONObject();
                                 // The nested "picture" object is dropped and replaced below by a
                                 // flat "url" string taken from the raw response. If the path is
                                 // missing, optJSONObject returns null and the next call throws
@@ -177,8 +175,8 @@ public class FaceBookChannel extends BaseChannel {
                                 object.remove("picture");
                                 object.remove("__debug__");
                                 try {
-                                    bs = new JSONObject(response.getRawResponse());
-                                    object.put("url", bs.optJSONObject("picture").optJSONObject("data").optString("url", ""));
+                                    JSONObject raw = new JSONObject(response.getRawResponse());
+                                    object.put("url", raw.optJSONObject("picture").optJSONObject("data").optString("url", ""));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -263,8 +261,7 @@ public class FaceBookChannel extends BaseChannel {
 
             maps.put("transmitargs", share.getTransmitargs());
 
-            Object entry = maps.get("custom");
-            maps.put("custom", (String) entry);
+            maps.put("custom", maps.get("custom"));
 
             maps.put("result", "ok");
             report(maps, channelCallback);
@@ -292,8 +289,7 @@ public class FaceBookChannel extends BaseChannel {
 
             maps.put("transmitargs", share.getTransmitargs());
 
-            Object entry = maps.get("custom");
-            maps.put("custom", (String) entry);
+            maps.put("custom", maps.get("custom"));
 
             maps.put("result", "fail");
             report(maps, channelCallback);
@@ -358,8 +354,8 @@ public class FaceBookChannel extends BaseChannel {
                             }
                         });
                     } else {
-                        File ffile = new File(mImageUrl);
-                        if (!ffile.exists()) {
+                        File imageFile = new File(mImageUrl);
+                        if (!imageFile.exists()) {
                             isShare = false;
                             channelCallback.fail(-1, "photo not exist");
                             return;

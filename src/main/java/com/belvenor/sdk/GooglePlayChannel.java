@@ -54,24 +54,22 @@ public class GooglePlayChannel extends BaseChannel {
                 .requestEmail()
                 .build();
 
-        GoogleSignInClient mclient;
         try {
-            mclient = GoogleSignIn.getClient(context, gso);
+            return GoogleSignIn.getClient(context, gso);
         } catch (Exception e) {
             return null;
         }
-        return mclient;
     }
 
 
-    public static void inAppReview(Activity acc) {
-        ReviewManager manager = ReviewManagerFactory.create(acc);
-        com.google.android.play.core.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
+    public static void inAppReview(Activity activity) {
+        ReviewManager manager = ReviewManagerFactory.create(activity);
+        Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
-                Task<Void> flow = manager.launchReviewFlow(acc, reviewInfo);
+                Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                 flow.addOnCompleteListener(task1 -> {
                     // The flow has finished. The API does not indicate whether
                     // the user reviewed or not, or even whether the review dialog was shown. Thus, no
@@ -95,7 +93,6 @@ public class GooglePlayChannel extends BaseChannel {
             flag = false;
         }
         if (map.containsKey("openid") && ((String) map.get("openid")).length() > 0&&flag) {
-            map.put("openid", map.get("openid"));
             BaseChannel.loginbythirdpart(map, channelCallback);
         } else {
             mactivity = activity;
@@ -133,8 +130,8 @@ public class GooglePlayChannel extends BaseChannel {
             GoogleSignInAccount account = task.getResult(ApiException.class);
             Log.w(TAG, account.getId() + "-" + account.getPhotoUrl());
             Gson gson = new Gson();
-            String jj = gson.toJson(account);
-            JSONObject jo = new JSONObject(jj);
+            String json = gson.toJson(account);
+            JSONObject jo = new JSONObject(json);
             JSONObject ext = new JSONObject();
             ext.put("photourl", account.getPhotoUrl());
             ext.put("zag", jo.optString("zah",""));
@@ -167,7 +164,7 @@ public class GooglePlayChannel extends BaseChannel {
      * Google billing calls delegate to BillingClientManager2.
      */
     public static void autoConsumeTag(Activity activity, String tag, ChannelCallback channelCallback) {
-        BillingClientManager2.AutoConsumeTag(tag, channelCallback);
+        BillingClientManager2.autoConsumeTag(tag, channelCallback);
     }
 
     public static void queryPurchases(Activity activity, ChannelCallback channelCallback) {
@@ -187,8 +184,8 @@ public class GooglePlayChannel extends BaseChannel {
         BillingClientManager2.buy(activity, list, order, autoConsume, channelCallback);
     }
 
-    public static void getAllProduct(Activity activity, List<String> priduct, ChannelCallback channelCallback) {
-        BillingClientManager2.getAllProduct(activity, priduct, channelCallback);
+    public static void getAllProduct(Activity activity, List<String> products, ChannelCallback channelCallback) {
+        BillingClientManager2.getAllProduct(activity, products, channelCallback);
 
     }
 

@@ -25,7 +25,6 @@ import com.belvenor.utils.SPUtils;
 import com.belvenor.wx.Config;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -331,7 +330,7 @@ public class BillingClientManager2 {
                     mIsServiceConnected = true;
                     // The flags pick the step to resume once connected: getAllProduct sets
                     // firstbuyflag, buy sets buyflag, and a plain init falls through to
-                    // querySeftPurchases.
+                    // querySelfPurchases.
                     if(firstbuyflag){
                         querySkuDetailsAsyncPay(true);
                     }
@@ -340,7 +339,7 @@ public class BillingClientManager2 {
                             history();
                         }
                         else{
-                            querySeftPurchases();
+                            querySelfPurchases();
                         }
                         buyflag=false;
                     }
@@ -356,7 +355,7 @@ public class BillingClientManager2 {
             public void onBillingServiceDisconnected() {
                 //连接断开
                 mIsServiceConnected = false;
-                // Clearing buyflag here means a reconnect after a drop runs querySeftPurchases
+                // Clearing buyflag here means a reconnect after a drop runs querySelfPurchases
                 // rather than resuming the purchase.
                 buyflag=false;
                 uplog(null,null);
@@ -403,17 +402,17 @@ public class BillingClientManager2 {
         skuList=google_tags;
         if (mIsServiceConnected) {
             firstbuyflag = false;
-            querySkuDetailsAsyncPay(true);;
+            querySkuDetailsAsyncPay(true);
         } else if (billingClient == null) {
             init(BillingClientManager2.mActivity);
         }
     }
 
     /**
-     * isCallbak true returns the SKU details as JSON to the callback; false launches the billing
+     * isCallback true returns the SKU details as JSON to the callback; false launches the billing
      * flow for the first returned SKU only.
      */
-    private static  void querySkuDetailsAsyncPay(boolean isCallbak) {
+    private static  void querySkuDetailsAsyncPay(boolean isCallback) {
         if(skuList!=null&&skuList.size()>0){
             querySkuDetailsAsync(BillingClient.SkuType.INAPP, new SkuDetailsResponseListener() {
                 @Override
@@ -422,7 +421,7 @@ public class BillingClientManager2 {
                     if (billingResult.getResponseCode() ==
                             BillingClient.BillingResponseCode.OK && list != null&&list.size()>0) {
                         //获取商品信息成功
-                        if (isCallbak) {
+                        if (isCallback) {
                             // mcallback is not null-checked here, unlike the failure branch.
                             mcallback.sucess(new Gson().toJson(list));
                         }
@@ -498,8 +497,7 @@ public class BillingClientManager2 {
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetail)
                 .build();
-        BillingResult responseCode = billingClient.launchBillingFlow(mActivity, flowParams);
-        return responseCode;
+        return billingClient.launchBillingFlow(mActivity, flowParams);
     }
 
     /**
@@ -622,7 +620,7 @@ public class BillingClientManager2 {
     }
 
     //自定义处理商品
-    public static void querySeftPurchases() {
+    public static void querySelfPurchases() {
         // Runs after a plain connect; in manual mode every owned in-app purchase is resent to the
         // server.
         if(!autoConsume){
@@ -642,7 +640,7 @@ public class BillingClientManager2 {
 /**
 *自动消耗模式下，消耗google中与google_tag对应且未确认的商品
 */
-    public static void AutoConsumeTag(String google_tag, ChannelCallback channelCallback){
+    public static void autoConsumeTag(String google_tag, ChannelCallback channelCallback){
         // Does nothing and never calls channelCallback unless the last buy call set autoConsume.
         if(autoConsume){
             if (billingClient == null) {
@@ -686,7 +684,6 @@ public class BillingClientManager2 {
         if (billingClient == null) {
             throw new IllegalArgumentException("acknowledgePurchase(); error . Please call init(); first!");
         }
-        List<String> skuDetails = new ArrayList<>();
         billingClient.queryPurchaseHistoryAsync(skuType, purchaseHistoryResponseListener);
     }
 
