@@ -160,7 +160,7 @@ public class Http {
                         outputStream.close();
                     }
                     // 2.根据连接的状态码判断请求是否成功
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line = reader.readLine();
                         Log.e("Http的result===>", line);
@@ -273,7 +273,7 @@ public class Http {
                         Log.e("Http返回状态码:", "" + conn.getResponseCode());
                     }
                     // 2.根据连接的状态码判断请求是否成功
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 
                         reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -333,7 +333,7 @@ public class Http {
             View content = LayoutInflater.from(context).inflate(
 					R.layout.dialog, null, false);
 			progressDialog.setContentView(content);
-			WebView mWebView = (WebView) content.findViewById(R.id.webview1);
+			WebView mWebView = content.findViewById(R.id.webview1);
 
             progressDialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable());
@@ -349,7 +349,7 @@ public class Http {
 
             mWebView.addJavascriptInterface(new end(), "end");
 
-            if (Build.VERSION.SDK_INT >= 11)// API 11 及以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)// API 11 及以上
             {
                 webSettings.setBuiltInZoomControls(true); // 启用缩放
                 webSettings.setDisplayZoomControls(false); // 隐藏缩放按钮
@@ -456,7 +456,7 @@ public class Http {
             View content = LayoutInflater.from(context).inflate(
 					R.layout.dialog, null, false);
 			dialog.setContentView(content);
-			WebView mWebView = (WebView) content.findViewById(R.id.webview1);
+			WebView mWebView = content.findViewById(R.id.webview1);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable());
             dialog.getWindow().setDimAmount(0.3f);
             dialog.setCanceledOnTouchOutside(false);
@@ -470,7 +470,7 @@ public class Http {
 
             mWebView.addJavascriptInterface(new end(), "end");
 
-            if (Build.VERSION.SDK_INT >= 11)// API 11 及以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)// API 11 及以上
             {
                 webSettings.setBuiltInZoomControls(true); // 启用缩放
                 webSettings.setDisplayZoomControls(false); // 隐藏缩放按钮

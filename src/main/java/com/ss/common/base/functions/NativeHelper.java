@@ -235,8 +235,7 @@ public class NativeHelper {
                 baos.write(buf, 0, i);
             }
             byte[] data = baos.toByteArray();
-            String result = new String(data, 0, data.length, encoding);
-            return result;
+            return new String(data, 0, data.length, encoding);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,7 +253,7 @@ public class NativeHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = SSFileProvider.getUri(AppActivity.getContext(), path);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -293,7 +292,7 @@ public class NativeHelper {
 
         try {
             Uri uri = Uri.parse("market://details?id=" + packageName);
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setData(uri);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
